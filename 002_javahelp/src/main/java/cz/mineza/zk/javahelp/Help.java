@@ -21,6 +21,7 @@ import org.apache.log4j.Logger;
 import org.zkoss.zhtml.Messagebox;
 import org.zkoss.zk.ui.Components;
 import org.zkoss.zk.ui.Executions;
+import org.zkoss.zk.ui.UiException;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zk.ui.ext.AfterCompose;
@@ -194,8 +195,8 @@ public class Help extends Window implements AfterCompose{
             tbxNavigator.appendChild(tbViews);
             tbxNavigator.appendChild(tpViews);
 	    } catch (Exception e) {
-	        // Any failure is only printed. The window then stays without navigation tabs.
-	        e.printStackTrace();
+	        // A failure stops the composition, so the page reports it instead of an empty window.
+	        throw UiException.Aide.wrap(e);
 	    }
 	    
 	}

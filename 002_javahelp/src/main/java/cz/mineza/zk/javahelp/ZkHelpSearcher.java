@@ -143,12 +143,15 @@ public class ZkHelpSearcher implements SearchListener {
         searchquery.start(query, Locale.getDefault());
         // wait releases this monitor, so the synchronized listener callbacks can run while this
         // thread waits.
-        if(!searchFinished) {
+        // The loop waits again after a wakeup that comes before the engine has finished.
+        while(!searchFinished) {
             try{
                 //wait until the search has finished
                 wait();
             }catch (InterruptedException e){
-                /*interrupted*/
+                // Without finished results there is nothing to show: keep the interrupt and fail.
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException("Search interrupted", e);
             }
         }
         

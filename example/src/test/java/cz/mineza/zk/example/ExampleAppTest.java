@@ -5,14 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.HandlerWrapper;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -21,6 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.Keys;
+import org.openqa.selenium.StaleElementReferenceException;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.chrome.ChromeDriverService;
@@ -36,13 +44,28 @@ class ExampleAppTest {
     private static ChromeDriver driver;
     private static WebDriverWait wait;
     private static String base;
+    private static volatile boolean helpsetGone;
 
     @BeforeAll
     static void start() throws Exception {
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
         WebAppContext app = new WebAppContext("src/main/webapp", "/");
         app.setParentLoaderPriority(true);
-        server.setHandler(app);
+        // Answers 404 for the helpset while a test sets helpsetGone.
+        HandlerWrapper gate = new HandlerWrapper() {
+            @Override
+            public void handle(String target, Request baseRequest, HttpServletRequest request,
+                    HttpServletResponse response) throws IOException, ServletException {
+                if (helpsetGone && target.equals("/help/jhelpset.hs")) {
+                    response.sendError(404);
+                    baseRequest.setHandled(true);
+                } else {
+                    super.handle(target, baseRequest, request, response);
+                }
+            }
+        };
+        gate.setHandler(app);
+        server.setHandler(gate);
         server.start();
         base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/";
         ChromeOptions options = new ChromeOptions();
@@ -53,6 +76,7 @@ class ExampleAppTest {
         driver = new ChromeDriver(new ChromeDriverService.Builder()
                 .usingDriverExecutable(new File("/usr/bin/chromedriver")).build(), options);
         wait = new WebDriverWait(driver, Duration.ofSeconds(20));
+        wait.ignoring(StaleElementReferenceException.class);
     }
 
     @AfterAll
@@ -126,6 +150,17 @@ class ExampleAppTest {
                 + ".map(function(){return this.src}).get().join()"), "broken icons");
         for (String text : new String[] {"Example help", "Introduction", "Number boxes", "Text box"}) {
             assertTrue(shown(text) != null, text);
+        }
+    }
+
+    @Test
+    void helpsetThatCannotBeLoadedIsReported() {
+        helpsetGone = true;
+        try {
+            driver.get(base);
+            assertTrue(driver.getPageSource().contains("HelpSetException"), "the page names the failure");
+        } finally {
+            helpsetGone = false;
         }
     }
 
