@@ -152,20 +152,20 @@ public class Help extends Window implements AfterCompose{
                     // Enter in the textbox and a click on the button share this listener, so both
                     // run the same search. It reads txtSearch when the event fires, not when the
                     // listener is created.
-                    EventListener searchEvent = new EventListener() {
+                    EventListener searchListener = new EventListener() {
                         public void onEvent(Event event) throws Exception {
-                            handleListClick(txtSearch.getValue());
+                            handleSearch(txtSearch.getValue());
                         }                                
                     };
                     // If the helpset has several search views, these fields end up holding only
                     // the last one's components and searcher.
                     this.txtSearch = new Textbox();
                     srchToolbar.appendChild(txtSearch);
-                    txtSearch.addEventListener("onOK", searchEvent);
+                    txtSearch.addEventListener("onOK", searchListener);
                     
                     Toolbarbutton btnSearch = new Toolbarbutton();
                     btnSearch.setImage(Help.IMAGES_FOLDER + "javax.help.SearchView.gif");
-                    btnSearch.addEventListener("onClick", searchEvent);
+                    btnSearch.addEventListener("onClick", searchListener);
                     srchToolbar.appendChild(btnSearch);
                     
                     lstSrchResults = new Listbox();
@@ -202,10 +202,10 @@ public class Help extends Window implements AfterCompose{
 	}
 	
 	/**
-     * This method is run after click on search button.
+     * This method is run on Enter in the search box or a click on the search button.
      * @param query
      */
-	private void handleListClick(String query) {
+	private void handleSearch(String query) {
 	    // A query made only of whitespace counts as empty.
 	    if(query != null && query.trim().length() > 0){
             //search the helpset.

@@ -158,9 +158,9 @@ public class ZkHelpSearcher implements SearchListener {
         while(this.srchResultEnum.hasMoreElements()){
             SearchTOCItem item = (SearchTOCItem)this.srchResultEnum.nextElement();    
             //create listitem to the result from each item
-            Listitem auxListItem = new Listitem(item.getName(), item);
-            auxListItem.setImage(toImage(item.getConfidence()));
-            searchResults.add(auxListItem);         
+            Listitem listItem = new Listitem(item.getName(), item);
+            listItem.setImage(toImage(item.getConfidence()));
+            searchResults.add(listItem);         
         }  
         return searchResults;
     }
