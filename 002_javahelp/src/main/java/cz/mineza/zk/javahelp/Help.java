@@ -258,7 +258,7 @@ public class Help extends Window implements AfterCompose{
         // Only the first top-level item starts expanded. The guard covers a helpset tree with no
         // items.
         if(tree.getFirstChild() != null && tree.getFirstChild().getFirstChild() != null)
-            ((Treeitem)((Treechildren)tree.getFirstChild()).getFirstChild()).setOpen(true);
+            ((Treeitem)tree.getFirstChild().getFirstChild()).setOpen(true);
         tree.setZclass("z-dottree");
         return tree;        
     }	
@@ -272,8 +272,7 @@ public class Help extends Window implements AfterCompose{
         Treeitem parent = null;
         Object item = node.getUserObject();
         if(item instanceof TOCItem){
-            TOCItem ti = (TOCItem)item;
-	        parent = new Treeitem(ti.getName(), item);
+	        parent = new Treeitem(((TOCItem)item).getName(), item);
         } else if (item instanceof IndexItem){
             parent = new Treeitem(((IndexItem)item).getName(), item);
         }

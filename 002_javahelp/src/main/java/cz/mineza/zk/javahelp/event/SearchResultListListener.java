@@ -21,7 +21,7 @@ public class SearchResultListListener implements EventListener{
     public void onEvent(Event event) throws Exception {
         Listbox list = (Listbox)event.getTarget();
         Listitem listitem = list.getSelectedItem();
-        SearchTOCItem searchTOCItem = (SearchTOCItem) listitem.getValue();
+        SearchTOCItem searchTOCItem = listitem.getValue();
         Iframe iframe = (Iframe)list.getFellow("iframe");
         iframe.setSrc(searchTOCItem.getURL().toString());
     }

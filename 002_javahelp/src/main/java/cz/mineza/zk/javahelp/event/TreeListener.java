@@ -16,7 +16,7 @@ public class TreeListener implements EventListener{
     public void onEvent(Event event) throws Exception {
         Tree tree = (Tree)event.getTarget();
         Treeitem zkTreeitem = tree.getSelectedItem();
-        TreeItem jhTreeItem =  (TreeItem) zkTreeitem.getValue();
+        TreeItem jhTreeItem = zkTreeitem.getValue();
         // Items without a URL, such as pure headings, only change the selection; the shown page
         // stays.
         if(jhTreeItem.getURL() != null){
